@@ -277,7 +277,6 @@ public class ShowStatus extends Applet implements Runnable
 		// thread.
 		ThreadFlag = 0;		
 		if( theStatus != null ) {
-			Host = null;
 			theStatus = null;
 		}
 	}
