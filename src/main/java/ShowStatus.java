@@ -202,6 +202,10 @@ public class ShowStatus extends Applet implements Runnable
 		String ip = hostname.substring(index + 2);//截取字符串,截取从index+2到最后的所有字符
 		       index = ip.indexOf("/");//若存在子串"/"，则返回字符串中第一个"/"的索引。
 		       ip = ip.substring(0, index);
+		// Drop a port, as in "host:8080" or "[fe80::1]:8080".
+		index = ip.lastIndexOf(":");
+		if (index > ip.indexOf("]"))
+			ip = ip.substring(0, index);
 
 		try {
 			Host = InetAddress.getByName(ip);//return result
@@ -249,7 +253,8 @@ public class ShowStatus extends Applet implements Runnable
 		loopCnt = 0;
 		ThreadFlag = 1;//线程flag被设置为1
 		
-		while ( ThreadFlag == 1 ) {//判断线程flag是否为1
+		// A thread that stop() and start() have replaced ends too, though the new one sets ThreadFlag again.
+		while ( ThreadFlag == 1 && theStatus == Thread.currentThread() ) {//判断线程flag是否为1
 			try {
 				// The device is queried once every 5 passes, about every 5 seconds. The repaint
 				// still runs each second so blinking LEDs change state once per second.
@@ -543,6 +548,9 @@ public class ShowStatus extends Applet implements Runnable
 	public void update(Graphics g) //重写了update方法
 	{
 		paint(g);//直接调用paint方法
+		// While in error only ErrorMsg is shown.
+		if( ErrorFlags == true )
+			return;
 		// turboring led
 		draw_turboring_led(g);
 		// coupling led
@@ -559,8 +567,9 @@ public class ShowStatus extends Applet implements Runnable
 			inp[1] = (byte) 0x00;
 			byte[] mac = new byte[2];
 			serverFound = false;
-			// Repeats with a fresh connection until a reply with a zero status byte arrives. A
-			// timeout or other I/O error leaves the loop through the catch instead.
+			// Repeats with a fresh connection, a second after closing the last, until a reply with a
+			// zero status byte arrives or stop() ends this thread. A timeout or other I/O error
+			// leaves the loop through the catch instead.
 			do {
 				if (v6Flag == false)
 					socket = new Socket(Host, SEND_PORT);// 创建一个TCP连接
@@ -608,9 +617,12 @@ public class ShowStatus extends Applet implements Runnable
 					n1 = (short) in.read(UBCString, 0, 20);// read USB status
 
 					ErrorFlags = false;
+				} else {
+					socket.close();
+					Thread.sleep(1000);
 				}
-			} while (serverFound == false);
-		} catch (IOException e) {
+			} while (serverFound == false && theStatus == Thread.currentThread());
+		} catch (IOException | InterruptedException e) {
 			ErrorFlags = true;
 			System.out.println("getEtherDeviceModel error :" + e.toString());
 		}

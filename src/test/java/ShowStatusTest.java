@@ -9,9 +9,12 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterEach;
@@ -101,6 +104,13 @@ class ShowStatusTest
 		return false;
 	}
 
+	// How many threads run the panel's polling loop.
+	static long pollers()
+	{
+		return Thread.getAllStackTraces().values().stream().filter(stack -> List.of(stack).stream().anyMatch(
+				call -> call.getClassName().equals("ShowStatus") && call.getMethodName().equals("run"))).count();
+	}
+
 	// The colour of an LED image, as drawn at the middle of an LED point.
 	static int led(String colour) throws IOException
 	{
@@ -111,7 +121,7 @@ class ShowStatusTest
 	void drawsThePageAndTheSwitchInformation() throws Exception
 	{
 		serve("Switch-1", "0");
-		open(PAGE);
+		panel = (ShowStatus) new AppletViewer(PAGE, "localhost:8080").applet;	// a page served on another port
 		assertTrue(until(() -> shows("Switch-1", 50, 28)));
 		update();
 		assertTrue(shows("Model:", 7, 12));
@@ -187,6 +197,36 @@ class ShowStatusTest
 		serve("Switch-2", "0");
 		panel.start();
 		assertTrue(until(() -> shows("Switch-2", 50, 28)));
+		assertTrue(until(() -> pollers() == 1));	// the thread that stop() ended, though start() came at once
+	}
+
+	@Test
+	void retriesARefusedQueryOnceASecondClosingEachUntilStopped() throws Exception
+	{
+		// A switch that answers every query with a non-zero status byte.
+		List<Socket> queries = new CopyOnWriteArrayList<>();
+		try (ServerSocket refusing = new ServerSocket(4001)) {
+			new Thread(() -> {
+				try {
+					while( true ) {
+						Socket query = refusing.accept();
+						query.getInputStream().readNBytes(2);
+						query.getOutputStream().write(new byte[] { 0x01, 0x01 });
+						queries.add(query);
+					}
+				} catch( IOException e ) {
+				}
+			}).start();
+			open(PAGE);
+			Thread.sleep(2500);
+			panel.stop();
+			assertTrue(until(() -> pollers() == 0));
+		}
+		assertTrue(queries.size() >= 2 && queries.size() <= 4);	// one a second for 2.5 s
+		for( Socket query : queries ) {
+			query.setSoTimeout(1000);
+			assertEquals(-1, query.getInputStream().read());
+		}
 	}
 
 	@Test
