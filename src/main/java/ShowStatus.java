@@ -253,7 +253,8 @@ public class ShowStatus extends Applet implements Runnable
 		loopCnt = 0;
 		ThreadFlag = 1;//线程flag被设置为1
 		
-		// A thread that stop() and start() have replaced ends too, though the new one sets ThreadFlag again.
+		// A thread that stop() and start() have replaced ends too, though the new one sets
+		// ThreadFlag again.
 		while ( ThreadFlag == 1 && theStatus == Thread.currentThread() ) {//判断线程flag是否为1
 			try {
 				// The device is queried once every 5 passes, about every 5 seconds. The repaint
