@@ -81,7 +81,7 @@ public class ShowStatus extends Applet implements Runnable
 	private byte deviceFirmVersion[] = new byte[4];
 	private byte deviceLocation[] = new byte[80];
 	private byte deviceName[] = new byte[40];
-	private byte UBCString[] = new byte[20];
+	private byte USBString[] = new byte[20];
 	private boolean serverFound = false;
 
 	// Get Switch Status Structure
@@ -94,16 +94,16 @@ public class ShowStatus extends Applet implements Runnable
 	private String SwitchIP;
 	private String SwitchMacLabel;
 	private String SwitchMAC;
-	private String SwtichFwVerLabel;
+	private String SwitchFwVerLabel;
 	private String SwitchFV;
-	private String SwtichSNLabel;
+	private String SwitchSNLabel;
 	private String SwitchSN;
 	private String SwitchLocLabel;
-	private String SwtichNameLabel;
+	private String SwitchNameLabel;
 	private String ProductRevisionLabel;
 	private String ProductRevision;
-	private String UBCStatusLabel;
-	private String UBCStatus;
+	private String USBStatusLabel;
+	private String USBStatus;
 
 	// LED settings
 	private String MasterLedName;
@@ -149,15 +149,15 @@ public class ShowStatus extends Applet implements Runnable
 		// set switch information
 		SwitchModelLabel = getParameter("ModelNameLabel");
 		SwitchModel = getParameter("ModelName");
-		SwtichNameLabel = getParameter("SwitchNameLabel");
+		SwitchNameLabel = getParameter("SwitchNameLabel");
 		SwitchLocLabel = getParameter("SwtichLocLabel");
 		SwitchIpLabel = getParameter("SwtichIpLabel");
 		SwitchIP = getParameter("IPAddress");
 		SwitchMacLabel = getParameter("SwtichMacLabel");
 		SwitchMAC = getParameter("MACAddress");
-		SwtichFwVerLabel = getParameter("SwitchFwLabel");
+		SwitchFwVerLabel = getParameter("SwitchFwLabel");
 		SwitchFV = getParameter("FirmVersion");
-		SwtichSNLabel = getParameter("SwitchSnLabel");
+		SwitchSNLabel = getParameter("SwitchSnLabel");
 		SwitchSN = getParameter("SerialNO");
 		ProductRevisionLabel = getParameter("ProductRevLabel");
 		ProductRevision = getParameter("ProductRev");
@@ -175,8 +175,8 @@ public class ShowStatus extends Applet implements Runnable
 		COUPLER_STATUS.x += CouplerLedOffset;
 
 		// USB Status
-		UBCStatusLabel = getParameter("USBStatusLabel");
-		UBCStatus = getParameter("USBStatus");
+		USBStatusLabel = getParameter("USBStatusLabel");
+		USBStatus = getParameter("USBStatus");
 	}
 
 	private void setupWindow()//定义窗口
@@ -344,10 +344,10 @@ public class ShowStatus extends Applet implements Runnable
 		g.setColor(Color.white);
 		g.setFont(WordFontStyle);
 		for( i = 0; i < 20; i++ )
-			if( UBCString[i] == 0x00 )
-				UBCString[i] = 0x20;
+			if( USBString[i] == 0x00 )
+				USBString[i] = 0x20;
 		try{
-			g.drawString( new String( UBCString, "UTF-8"), 935, 44 );
+			g.drawString( new String( USBString, "UTF-8"), 935, 44 );
 		} catch(UnsupportedEncodingException e){
 		}		
 		
@@ -478,13 +478,13 @@ public class ShowStatus extends Applet implements Runnable
 		g.setColor(Color.white);//设置颜色
 		g.setFont(WordFontStyle);//设置字体
 		g.drawString(SwitchModelLabel, 7, 12);
-		g.drawString(SwtichNameLabel, 7, 28);
+		g.drawString(SwitchNameLabel, 7, 28);
 		g.drawString(SwitchLocLabel, 7, 44);
 		g.drawString(SwitchIpLabel, 330, 12);
-		g.drawString(SwtichSNLabel, 330, 28);
+		g.drawString(SwitchSNLabel, 330, 28);
 		g.drawString(SwitchMacLabel, 480, 12);
-		g.drawString(SwtichFwVerLabel, 480, 28);
-		g.drawString(UBCStatusLabel, 835, 44);
+		g.drawString(SwitchFwVerLabel, 480, 28);
+		g.drawString(USBStatusLabel, 835, 44);
 
 		// PWR,Fault Label
 		g.drawString("PWR1", 735, 12);
@@ -614,8 +614,8 @@ public class ShowStatus extends Applet implements Runnable
 					n1 = (short) in.read(deviceName, 0, 40);// read name
 
 					for (i = 0; i < 20; i++)
-						UBCString[i] = 0x00;
-					n1 = (short) in.read(UBCString, 0, 20);// read USB status
+						USBString[i] = 0x00;
+					n1 = (short) in.read(USBString, 0, 20);// read USB status
 
 					ErrorFlags = false;
 				} else {
