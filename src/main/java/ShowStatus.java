@@ -563,9 +563,9 @@ public class ShowStatus extends Applet implements Runnable
 	private void getEtherDeviceModel() {
 		Socket socket = null;
 		try {
-			byte[] inp = new byte[2];
-			inp[0] = (byte) 0x01;
-			inp[1] = (byte) 0x00;
+			byte[] cmd = new byte[2];
+			cmd[0] = 0x01;
+			cmd[1] = 0x00;
 			byte[] mac = new byte[2];
 			serverFound = false;
 			// Repeats with a fresh connection, a second after closing the last, until a reply with a
@@ -586,36 +586,36 @@ public class ShowStatus extends Applet implements Runnable
 				OutputStream out = socket.getOutputStream();// 创建OutputStream类的一个对象
 
 				// Write data.
-				out.write(inp);// 调用out对象，向TCP连接写数据包
+				out.write(cmd);// 调用out对象，向TCP连接写数据包
 				out.flush();// 当向Socket 输出流写入一些数据后，该数据可能存储在操作系统的缓冲区中。通过flush() 方法，可以强迫操作系统把数据输出到网络中去--调出信息
 				// Read data. Bounded by timeout. 读出端口的控制信息
-				short n0 = (short) in.read();
-				short n1 = (short) in.read();// 读取TCP连接数据
+				in.read();
+				int n1 = in.read();// 读取TCP连接数据
 
 				// A second reply byte of 0x00 marks success. The reply then holds 2 bytes that are
 				// read and dropped, then type 2, serial 2, MAC 6, firmware 4, location 80, name 40
 				// and USB status 20 bytes, in that order.
 				if (n1 == 0x00) {
 					serverFound = true;
-					n1 = (short) in.read(mac, 0, 2);
-					n1 = (short) in.read(deviceType, 0, 2);
-					n1 = (short) in.read(deviceSerialNumber, 0, 2);
-					n1 = (short) in.read(deviceMACAddress, 0, 6);
-					n1 = (short) in.read(deviceFirmVersion, 0, 4);
+					in.read(mac, 0, 2);
+					in.read(deviceType, 0, 2);
+					in.read(deviceSerialNumber, 0, 2);
+					in.read(deviceMACAddress, 0, 6);
+					in.read(deviceFirmVersion, 0, 4);
 
 					// Clearing first means a short read leaves trailing zeros, which
 					// draw_system_info later turns into spaces.
 					for (i = 0; i < 80; i++)
 						deviceLocation[i] = 0x00;
-					n1 = (short) in.read(deviceLocation, 0, 80);// read location
+					in.read(deviceLocation, 0, 80);// read location
 
 					for (i = 0; i < 40; i++)
 						deviceName[i] = 0x00;
-					n1 = (short) in.read(deviceName, 0, 40);// read name
+					in.read(deviceName, 0, 40);// read name
 
 					for (i = 0; i < 20; i++)
 						USBString[i] = 0x00;
-					n1 = (short) in.read(USBString, 0, 20);// read USB status
+					in.read(USBString, 0, 20);// read USB status
 
 					ErrorFlags = false;
 				} else {
@@ -640,7 +640,6 @@ public class ShowStatus extends Applet implements Runnable
 	private int getEtherDeviceStatus() {
 		Socket socket = null;
 		DataInputStream ind;
-		int tsize = 0;
 
 		// The status query only runs after getEtherDeviceModel has had a successful reply.
 		// Otherwise it returns -1 and LedData keeps its last value.
@@ -649,10 +648,9 @@ public class ShowStatus extends Applet implements Runnable
 		}
 
 		byte[] cmd = new byte[2];
-		cmd[0] = (byte)0x02;
-		cmd[1] = (byte)0x00;
+		cmd[0] = 0x02;
+		cmd[1] = 0x00;
 		byte[] mac = new byte[2];
-		byte []data = new byte[64];
 
 		try {
 			if (v6Flag == false)
@@ -671,11 +669,11 @@ public class ShowStatus extends Applet implements Runnable
 			out.flush();
 
 			// Read data. Bounded by timeout.
-			short n0 = (short) ind.read();
-			short n1 = (short) ind.read();
+			ind.read();
+			int n1 = ind.read();
 
 			if( n1 == 0x00 ) {
-				n1 = (short) ind.read(mac, 0, 2);
+				ind.read(mac, 0, 2);
 				// The LED bits arrive as a 4-byte big-endian int, matched against the
 				// DEFINE_APPLET_LED_* masks.
 				LedData = ind.readInt();
