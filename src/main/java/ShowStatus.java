@@ -200,8 +200,8 @@ public class ShowStatus extends Applet implements Runnable
 		String hostname = getCodeBase().toString();//调用 toString 方法:返回该对象的字符串表示
 		int index = hostname.indexOf("//");//若存在子串"//"，则返回字符串中第一个"//"的索引。
 		String ip = hostname.substring(index + 2);//截取字符串,截取从index+2到最后的所有字符
-		       index = ip.indexOf("/");//若存在子串"/"，则返回字符串中第一个"/"的索引。
-		       ip = ip.substring(0, index);
+		index = ip.indexOf("/");//若存在子串"/"，则返回字符串中第一个"/"的索引。
+		ip = ip.substring(0, index);
 		// Drop a port, as in "host:8080" or "[fe80::1]:8080".
 		index = ip.lastIndexOf(":");
 		if (index > ip.indexOf("]"))
@@ -219,8 +219,8 @@ public class ShowStatus extends Applet implements Runnable
 			if (index != -1) {
 				index++;
 				hostname = ip.substring(index);
-		          index = hostname.indexOf("]");
-		      	ip = hostname.substring(0, index);
+				index = hostname.indexOf("]");
+				ip = hostname.substring(0, index);
 			}
 
 			try {
